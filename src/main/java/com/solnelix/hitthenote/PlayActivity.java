@@ -366,7 +366,7 @@ public class PlayActivity extends Activity  {
 									HitsInRow = 0;
 									
 									// Highlight both right note and wrong note pressed. 
-									keyboard.get(indexNoteToBid).setImageBitmap(k.imgKeyRight);
+									keyboard.get(indexNoteToBid).setImageBitmap(keyboard.get(indexNoteToBid).imgKeyRight);
 									k.setImageBitmap(k.imgKeyWrong);
 									
 									if (Math.abs(err) > 1) {	// If you're 2 or more notes out -1.25 points per note out
@@ -420,7 +420,7 @@ public class PlayActivity extends Activity  {
 									txtMessage.setBackgroundColor(Color.GREEN);	
 									
 								} else {
-									keyboard.get(indexNoteToBid).setImageBitmap(k.imgKeyRight);
+									keyboard.get(indexNoteToBid).setImageBitmap(keyboard.get(indexNoteToBid).imgKeyRight);
 									k.setImageBitmap(k.imgKeyWrong); // Highlight both right note and wrong notes pressed.
 									txtMessage.setText("MISS");	
 									txtMessage.setBackgroundColor(Color.RED);	
