@@ -45,7 +45,7 @@ public class ConnectThread extends Thread {
             Global.socket.connect();
             // 2 equals Global.CLIENT.
             Global.btRole = 2;
-            Global.oppName = Global.socket.getRemoteDevice().getName();
+            Global.oppName = mmDevice.getName();
             bundle.putInt("currentValue", Global.btRole);
             msg.setData(bundle);
             mmHandler.sendMessage(msg);
