@@ -89,6 +89,24 @@ public class ChallengersActivityTest {
         return started[0];
     }
 
+    /** Another phone connects to the listening AcceptThread; returns the accepted socket. */
+    static BluetoothSocket connectFrom(ChallengersActivity activity, BluetoothDevice other) throws Exception {
+        Field listening = AcceptThread.class.getDeclaredField("mmServerSocket");
+        listening.setAccessible(true);
+        BluetoothServerSocket server = (BluetoothServerSocket) listening.get(activity.acceptThread);
+        BluetoothSocket accepted = shadowOf(server).deviceConnected(other);
+        waitUntil(() -> Global.socket == accepted);
+        return accepted;
+    }
+
+    /** The other phone is found, and this one presses the button of its row; returns the row. */
+    static ViewGroup connectTo(ChallengersActivity activity, BluetoothDevice other) {
+        found(other);
+        ViewGroup row = row(activity, 0);
+        row.getChildAt(1).performClick();
+        return row;
+    }
+
     @Test
     public void multiPlayerButtonAsksForBluetoothWhenItIsOff() {
         ShadowBluetoothAdapter.setIsBluetoothSupported(false);
@@ -139,13 +157,9 @@ public class ChallengersActivityTest {
     @Test
     public void incomingConnectionMakesThisPhoneTheServer() throws Exception {
         ChallengersActivity activity = openChallengers();
-        Field listening = AcceptThread.class.getDeclaredField("mmServerSocket");
-        listening.setAccessible(true);
-        BluetoothServerSocket server = (BluetoothServerSocket) listening.get(activity.acceptThread);
-        BluetoothSocket accepted = shadowOf(server).deviceConnected(device("00:11:22:33:44:77", "Carla"));
-
+        BluetoothSocket accepted = connectFrom(activity, device("00:11:22:33:44:77", "Carla"));
         Intent started = nextStarted(activity, PlayActivity.class);
-        waitUntil(() -> Global.socket == accepted);
+        assertEquals(accepted, Global.socket);
         assertEquals(Global.SERVER, Global.btRole);
         assertEquals("Carla", Global.oppName);
         PlayActivity play = Robolectric.buildActivity(PlayActivity.class, started).setup().get();
@@ -157,9 +171,7 @@ public class ChallengersActivityTest {
     @Test
     public void rowButtonConnectsAsTheClient() throws Exception {
         ChallengersActivity activity = openChallengers();
-        found(device("00:11:22:33:44:88", "Dario"));
-        ViewGroup row = row(activity, 0);
-        row.getChildAt(1).performClick();
+        ViewGroup row = connectTo(activity, device("00:11:22:33:44:88", "Dario"));
         assertEquals("Try to connect...", ((TextView) row.getChildAt(2)).getText().toString());
 
         Intent started = nextStarted(activity, PlayActivity.class);
