@@ -37,10 +37,9 @@ import java.util.function.BooleanSupplier;
 @RunWith(RobolectricTestRunner.class)
 public class ChallengersActivityTest {
 
-    static BluetoothAdapter bluetooth(boolean enabled) {
+    static void bluetooth(boolean enabled) {
         Global.btAdapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(Global.btAdapter).setEnabled(enabled);
-        return Global.btAdapter;
     }
 
     static BluetoothDevice device(String address, String name) {
