@@ -53,10 +53,10 @@ public class AcceptThread extends Thread {
                 // connection.
                 Global.btRole = 1;
                 Global.oppName = socket.getRemoteDevice().getName();
+                Global.socket = socket;
                 bundle.putInt("currentValue", Global.btRole);
                 msg.setData(bundle);
                 mmHandler.sendMessage(msg);
-                Global.socket = socket;
                 try {
                     // Only one client is accepted. Closing the listening socket does not close the
                     // accepted socket.

@@ -100,7 +100,7 @@ public class ChallengersActivity extends Activity {
             tv = (TextView) clickedRow.getChildAt(2);
             tv.setText("Try to connect...");
             // Start the thread to connect with the given device
-            connectThread = new ConnectThread(Global.btAdapter.getRemoteDevice(btAddresses.get(btAdapterStrings.getPosition(btDeviceName))), handler);
+            connectThread = new ConnectThread(Global.btAdapter.getRemoteDevice(btAddresses.get(lstvBtDevices.getPositionForView(clickedRow))), handler);
             connectThread.start();
             flagIsConnecting = true;
         }
@@ -155,7 +155,8 @@ public class ChallengersActivity extends Activity {
                 // Add the name and address to an array adapter to show in a ListView
                     if(!btAddresses.contains(device.getAddress()))
                     {
-                        btAdapterStrings.add(device.getName());
+                        // A device whose name is not known yet is listed by its address.
+                        btAdapterStrings.add(device.getName() != null ? device.getName() : device.getAddress());
                         btAddresses.add(device.getAddress());
                         lstvBtDevices.setAdapter(btAdapterStrings);
                         lstvBtDevices.invalidateViews();    //!!!serve per refreshare le viste e mettere a posto i colori

@@ -13,6 +13,7 @@ import java.io.IOException;
  * or 99 on failure to the handler.
  */
 public class ConnectThread extends Thread {
+    private final BluetoothSocket mmSocket;
     private final BluetoothDevice mmDevice;
     private Handler mmHandler;
 
@@ -29,7 +30,9 @@ public class ConnectThread extends Thread {
         } catch (IOException e) {
         }
         // The unconnected socket is stored globally at construction. It replaces any earlier
-        // Global.socket reference and is null if socket creation failed.
+        // Global.socket reference and is null if socket creation failed. The thread keeps its own
+        // reference, so it never closes a socket that AcceptThread stores there meanwhile.
+        mmSocket = tmp;
         Global.socket = tmp;
     }
 
@@ -42,7 +45,9 @@ public class ConnectThread extends Thread {
         try {
             // Connect the device through the socket. This will block
             // until it succeeds or throws an exception
-            Global.socket.connect();
+            // A socket that could not be created fails like a refused connection.
+            if (mmSocket == null) throw new IOException("no socket");
+            mmSocket.connect();
             // 2 equals Global.CLIENT.
             Global.btRole = 2;
             Global.oppName = mmDevice.getName();
@@ -52,7 +57,7 @@ public class ConnectThread extends Thread {
         } catch (IOException connectException) {
             // Unable to connect; close the socket and get out
             try {
-                Global.socket.close();
+                if (mmSocket != null) mmSocket.close();
                 // 99 is the failure code the handler checks for. It is sent only if close()
                 // returns without throwing.
                 bundle.putInt("currentValue", 99);
@@ -66,7 +71,7 @@ public class ConnectThread extends Thread {
     public void cancel() {
         try {
             // Closing the socket makes a blocked connect() throw, so run() takes its failure path.
-            Global.socket.close();
+            mmSocket.close();
         } catch (IOException e) { }
 
     }

@@ -100,9 +100,10 @@ public class PlayActivity extends Activity  {
     };
     
     /**
-     * Each message is two bytes, code then value. The codes are 0 start, 1 opponent score, 2
-     * rewind the note write position, 3 append one note index, 4 level as seconds per note, and
-     * 100 stop. Bytes are signed, so values arrive in -128..127.
+     * Each message is two bytes, code then value. The codes are 0 start, 1 opponent score's low
+     * byte, 2 rewind the note write position, 3 append one note index, 4 level as seconds per note,
+     * 5 opponent score's high byte, sent just before its code 1, and 100 stop. Bytes are signed,
+     * so values arrive in -128..127.
      */
     private void processBTMessage() {
     	
@@ -116,8 +117,9 @@ public class PlayActivity extends Activity  {
 		        	resetForNewMatch();
 		        	startTimer();
 		        	break;
-		        case 1: // score
-		        	oppScore = intValue;
+		        case 1: // score, low byte
+		        	// Code 5 has just set the high byte, so the low byte adds unsigned.
+		        	oppScore += intValue & 0xFF;
 	        		txtOppScore.setText(String.valueOf(oppScore));
 		        	break;
 		        case 2: // reset indexnotearray
@@ -152,6 +154,9 @@ public class PlayActivity extends Activity  {
 		        			break;
 		        	}
 		        	txtTimer.setText(String.valueOf(secondsLevel));
+		        	break;
+		        case 5: // score, high byte
+		        	oppScore = intValue << 8;
 		        	break;
 		        case 100: // stop match
 		        	stopMatch();
@@ -372,9 +377,9 @@ public class PlayActivity extends Activity  {
 									if (Math.abs(err) > 1) {	// If you're 2 or more notes out -1.25 points per note out
 									
 										// err counts keys of both colours between the pressed and
-										// the wanted key. The cast applies to the new score, e.g.
-										// err 4 from 10 leaves 5 and shows -5.
-										myScore = (int) (myScore - Math.abs(err)*1.25);
+										// the wanted key. The cast applies to the penalty, so the
+										// score drops by what is shown, e.g. err 3 takes 3.
+										myScore = myScore - (int) (Math.abs(err)*1.25);
 										txtMessage.setBackgroundColor(Color.RED);
 										txtMessage.setText("-" + String.valueOf((int) (Math.abs(err)*1.25)));
 										
@@ -386,9 +391,12 @@ public class PlayActivity extends Activity  {
 
 								if (Global.isMultiPlayer) { 
 									// Send your score to the opponent
+									// The score travels as two messages, its high byte under
+									// code 5, then its low byte under code 1.
+									bufferOUT[0] = 5;
+									bufferOUT[1] = (byte) (myScore >> 8);
+									cntdThread.write(bufferOUT);
 									bufferOUT[0] = 1;
-									// The score travels as one signed byte, so it arrives
-									// unchanged only within -128..127; 130 arrives as -126.
 									bufferOUT[1] = (byte) myScore;
 									cntdThread.write(bufferOUT);			
 								}
@@ -551,8 +559,11 @@ public class PlayActivity extends Activity  {
 
 					if (Global.isMultiPlayer) { 
 						// Send your score to the opponent
+						// Same two score messages as after a key press.
+						bufferOUT[0] = 5;
+						bufferOUT[1] = (byte) (myScore >> 8);
+						cntdThread.write(bufferOUT);
 						bufferOUT[0] = 1;
-						// Same one-byte score message as after a key press.
 						bufferOUT[1] = (byte) myScore;
 						cntdThread.write(bufferOUT);		
 					}
@@ -604,6 +615,7 @@ public class PlayActivity extends Activity  {
        	Global.statePlay = 1; // "playing" - this state is reset to 0 when the match ends
 
        	spinnerLevel.setEnabled(false);
+       	btnPlaySingleNote.setEnabled(false);
         
         if (Global.isMultiPlayer) {
         
@@ -684,6 +696,7 @@ public class PlayActivity extends Activity  {
 		Global.statePlay = 0; 	// "not playing"
 	    cdTimer.cancel();
         spinnerLevel.setEnabled(true);
+        btnPlaySingleNote.setEnabled(true);
 
         updateAchievementsOnEndMatch();
         
@@ -970,6 +983,7 @@ public class PlayActivity extends Activity  {
 		txtTimer.setText(String.valueOf(secondsLevel));
 		Global.statePlay = 0; 
         spinnerLevel.setEnabled(true);
+        btnPlaySingleNote.setEnabled(true);
 
 		if (cdTimer != null) {
 			cdTimer.cancel();

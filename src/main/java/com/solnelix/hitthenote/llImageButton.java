@@ -29,8 +29,8 @@ public class llImageButton extends ImageView implements View.OnTouchListener
 		{
 			// Attribute indexes 0 and 1 are read as drawable ids, and both fall back to
 			// btn_singlenote when not set.
-			imgDefault = BitmapFactory.decodeResource(getResources(), typedArray.getInteger(0, R.drawable.btn_singlenote));
-			imgPressed = BitmapFactory.decodeResource(getResources(), typedArray.getInteger(1, R.drawable.btn_singlenote));
+			imgDefault = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(0, R.drawable.btn_singlenote));
+			imgPressed = BitmapFactory.decodeResource(getResources(), typedArray.getResourceId(1, R.drawable.btn_singlenote));
 			setImageBitmap(imgDefault);
 		}
 		finally

@@ -31,6 +31,7 @@ import org.robolectric.android.controller.ActivityController;
 
 import java.io.IOException;
 import java.io.InputStream;
+import java.util.Arrays;
 
 @RunWith(RobolectricTestRunner.class)
 public class BluetoothMatchTest {
@@ -74,12 +75,12 @@ public class BluetoothMatchTest {
         int note = heardNote(play);
         assertArrayEquals(new byte[] {3, (byte) note}, new byte[] {start[2], start[3]});
         press(key(play, note));
-        assertArrayEquals(new byte[] {1, 5}, sent(socket));
+        assertArrayEquals(new byte[] {5, 0, 1, 5}, sent(socket)); // a score's high byte, then its low byte
         waitSeconds(2); // the second note sounds, and no key is pressed for it
-        assertArrayEquals(new byte[] {1, 0}, sent(socket));
+        assertArrayEquals(new byte[] {5, 0, 1, 0}, sent(socket));
 
         // The other phone ends level with this one: a tie shows no podium.
-        receive(socket, 1, -40);
+        receive(socket, 5, -1, 1, -40);
         waitUntil(() -> text(play, R.id.txtOppScore).equals("-40"));
         waitSeconds(10);
         assertEquals("10", text(play, R.id.txtNoteCount));
@@ -115,8 +116,8 @@ public class BluetoothMatchTest {
         receive(socket, 0, 0);
         waitUntil(() -> Global.statePlay == 1);
         assertFalse(play.spinnerLevel.isEnabled());
-        receive(socket, 1, 17);
-        waitUntil(() -> text(play, R.id.txtOppScore).equals("17"));
+        receive(socket, 5, 0, 1, 200 - 256); // a score beyond one signed byte
+        waitUntil(() -> text(play, R.id.txtOppScore).equals("200"));
 
         waitSeconds(2);
         for (int note : notes) {
@@ -126,6 +127,8 @@ public class BluetoothMatchTest {
         }
         waitSeconds(1);
         assertEquals("230", text(play, R.id.txtScore));
+        byte[] scores = sent(socket);
+        assertArrayEquals(new byte[] {5, 0, 1, (byte) 230}, Arrays.copyOfRange(scores, scores.length - 4, scores.length));
         assertTrue(shows(play.imgResult, R.drawable.winner));
         ViewGroup keyboard = play.findViewById(R.id.rellay_keyboard);
         assertEquals(keyboard, play.imgResult.getParent());

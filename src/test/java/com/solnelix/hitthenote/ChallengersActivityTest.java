@@ -138,8 +138,10 @@ public class ChallengersActivityTest {
         found(device("00:11:22:33:44:55", "Anna"));
         found(device("00:11:22:33:44:66", "Bruno"));
         found(device("00:11:22:33:44:55", "Anna"));
-        assertEquals(2, list.getAdapter().getCount());
+        found(device("00:11:22:33:44:77", null)); // its name is not known yet
+        assertEquals(3, list.getAdapter().getCount());
         assertEquals("Bruno", ((TextView) row(activity, 1).getChildAt(0)).getText().toString());
+        assertEquals("00:11:22:33:44:77", ((TextView) row(activity, 2).getChildAt(0)).getText().toString());
 
         Global.btAdapter.cancelDiscovery();
         activity.findViewById(R.id.btnRefresh).performClick();
@@ -170,8 +172,15 @@ public class ChallengersActivityTest {
     @Test
     public void rowButtonConnectsAsTheClient() throws Exception {
         ChallengersActivity activity = openChallengers();
-        ViewGroup row = connectTo(activity, device("00:11:22:33:44:88", "Dario"));
+        found(device("00:11:22:33:44:87", "Dario")); // another phone of the same name, listed first
+        BluetoothDevice dario = device("00:11:22:33:44:88", "Dario");
+        found(dario);
+        ViewGroup row = row(activity, 1);
+        row.getChildAt(1).performClick();
         assertEquals("Try to connect...", ((TextView) row.getChildAt(2)).getText().toString());
+        Field target = ConnectThread.class.getDeclaredField("mmDevice");
+        target.setAccessible(true);
+        assertEquals(dario.getAddress(), ((BluetoothDevice) target.get(activity.connectThread)).getAddress());
 
         Intent started = nextStarted(activity, PlayActivity.class);
         assertEquals(Global.CLIENT, Global.btRole);
@@ -201,5 +210,22 @@ public class ChallengersActivityTest {
         assertTrue(Global.btAdapter.isDiscovering());
         assertFalse(activity.flagIsConnecting);
         assertNull(shadowOf(activity).getNextStartedActivity());
+    }
+
+    @Test
+    public void failedConnectLeavesAnAcceptedChallengerConnected() throws Exception {
+        ChallengersActivity activity = openChallengers();
+        BluetoothDevice device = device("00:11:22:33:44:99", "Elena");
+        BluetoothSocket outgoing = device.createRfcommSocketToServiceRecord(Global.uuid);
+        shadowOf(outgoing).blockConnect();
+        connectTo(activity, device);
+        BluetoothSocket accepted = connectFrom(activity, device("00:11:22:33:44:77", "Carla"));
+        nextStarted(activity, PlayActivity.class);
+
+        shadowOf(outgoing).setConnectException(new IOException("refused"));
+        outgoing.close();
+        waitUntil(() -> !activity.flagIsConnecting);
+        assertEquals(accepted, Global.socket);
+        assertTrue(accepted.isConnected());
     }
 }

@@ -12,6 +12,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
+import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
@@ -143,5 +144,12 @@ public class MainMenuActivityTest {
         ViewGroup content = rules.findViewById(android.R.id.content);
         TextView text = (TextView) ((ViewGroup) content.getChildAt(0)).getChildAt(0);
         assertTrue(text.getText().toString().contains("10 notes"));
+    }
+
+    @Test
+    public void llImageButtonShowsTheDrawableItsLayoutNames() {
+        AttributeSet attrs = Robolectric.buildAttributeSet()
+                .addAttribute(R.attr.imgDefault, "@drawable/btn_startmatch").build();
+        assertTrue(shows(new llImageButton(RuntimeEnvironment.getApplication(), attrs), R.drawable.btn_startmatch));
     }
 }

@@ -180,18 +180,19 @@ public class PlayActivityTest {
         int note = heardNote(play);
         press(key(play, note >= 3 ? note - 3 : note + 3)); // three keys away: -3.75, cast to int
         assertEquals("-3", text(play, R.id.txtMessage));
-        assertEquals("31", text(play, R.id.txtScore));
+        assertEquals("32", text(play, R.id.txtScore));
         waitSeconds(5);
 
-        heardNote(play); // no key before the countdown ends
+        heardNote(play); // no key before the countdown ends, and the single note button is off
+        press(play.btnPlaySingleNote);
         waitSeconds(5);
         assertEquals("-5", text(play, R.id.txtMessage));
-        assertEquals("26", text(play, R.id.txtScore));
+        assertEquals("27", text(play, R.id.txtScore));
 
         int right = heardNote(play); // the row starts again; a second key counts no more
         press(key(play, right));
         press(key(play, right + 1));
-        assertEquals("31", text(play, R.id.txtScore));
+        assertEquals("32", text(play, R.id.txtScore));
     }
 
     @Test
