@@ -391,14 +391,7 @@ public class PlayActivity extends Activity  {
 
 								if (Global.isMultiPlayer) { 
 									// Send your score to the opponent
-									// The score travels as two messages, its high byte under
-									// code 5, then its low byte under code 1.
-									bufferOUT[0] = 5;
-									bufferOUT[1] = (byte) (myScore >> 8);
-									cntdThread.write(bufferOUT);
-									bufferOUT[0] = 1;
-									bufferOUT[1] = (byte) myScore;
-									cntdThread.write(bufferOUT);			
+									sendScoreToBT();
 								}
 								txtScore.setText(String.valueOf(myScore));
 
@@ -559,13 +552,7 @@ public class PlayActivity extends Activity  {
 
 					if (Global.isMultiPlayer) { 
 						// Send your score to the opponent
-						// Same two score messages as after a key press.
-						bufferOUT[0] = 5;
-						bufferOUT[1] = (byte) (myScore >> 8);
-						cntdThread.write(bufferOUT);
-						bufferOUT[0] = 1;
-						bufferOUT[1] = (byte) myScore;
-						cntdThread.write(bufferOUT);		
+						sendScoreToBT();
 					}
 
     			} else {
@@ -687,6 +674,17 @@ public class PlayActivity extends Activity  {
 		
 	}
 	
+	private void sendScoreToBT() {
+		// The score travels as two messages, its high byte under code 5, then its low byte under
+		// code 1.
+		bufferOUT[0] = 5;
+		bufferOUT[1] = (byte) (myScore >> 8);
+		cntdThread.write(bufferOUT);
+		bufferOUT[0] = 1;
+		bufferOUT[1] = (byte) myScore;
+		cntdThread.write(bufferOUT);
+	}
+
 	private void resetForEndMatch() {
 		
 		btnStartStopMatch.setImageBitmap(BitmapFactory.decodeResource(this.getResources(), R.drawable.btn_startmatch));
