@@ -49,9 +49,8 @@ public class AcceptThread extends Thread {
                 // Notify the handler that a client connected
                 Message msg = mmHandler.obtainMessage();
                 Bundle bundle = new Bundle();
-                // 1 equals Global.SERVER. The handler treats any value other than 99 as a
-                // connection.
-                Global.btRole = 1;
+                // The handler treats any value other than 99 as a connection.
+                Global.btRole = Global.SERVER;
                 Global.oppName = socket.getRemoteDevice().getName();
                 Global.socket = socket;
                 bundle.putInt("currentValue", Global.btRole);

@@ -48,8 +48,7 @@ public class ConnectThread extends Thread {
             // A socket that could not be created fails like a refused connection.
             if (mmSocket == null) throw new IOException("no socket");
             mmSocket.connect();
-            // 2 equals Global.CLIENT.
-            Global.btRole = 2;
+            Global.btRole = Global.CLIENT;
             Global.oppName = mmDevice.getName();
             bundle.putInt("currentValue", Global.btRole);
             msg.setData(bundle);

@@ -93,9 +93,8 @@ public class MainMenuActivity extends Activity{
 						btnAchievements.setImageBitmap(BitmapFactory.decodeResource(getResources(), R.drawable.btn_achievements_prsd));
 						if ( Global.mHelper.isSignedIn() )
 						{
-							// Request code 3 is passed to onActivityResult, which hands it only to
-							// the helper.
-							startActivityForResult(Games.Achievements.getAchievementsIntent(Global.mHelper.getApiClient()), 3);
+							// onActivityResult hands this request code only to the helper.
+							startActivityForResult(Games.Achievements.getAchievementsIntent(Global.mHelper.getApiClient()), Global.REQUEST_ACHIEVEMENTS);
 						}
 						else
 						{
@@ -219,8 +218,8 @@ public class MainMenuActivity extends Activity{
 		@Override
 		public void onItemClick(AdapterView<?> adapterView, View view,
 				int position, long id) {
-			// Positions 0 to 3 must follow the order of the entries in arrayLeaderBoards. Request
-			// code 4 goes only to the helper in onActivityResult.
+			// Positions 0 to 3 must follow the order of the entries in arrayLeaderBoards. The request
+			// code goes only to the helper in onActivityResult.
 			if(Global.mHelper.isSignedIn())
 			{
 				switch (position) {
@@ -229,28 +228,28 @@ public class MainMenuActivity extends Activity{
 								Games.Leaderboards.getLeaderboardIntent(
 										Global.mHelper.getApiClient(),
 										getString(R.string.leaderboard_easy_leaderboard)),
-								4);
+								Global.REQUEST_LEADERBOARDS);
 					break;
 				case 1:
 						startActivityForResult(
 								Games.Leaderboards.getLeaderboardIntent(
 										Global.mHelper.getApiClient(),
 										getString(R.string.leaderboard_medium_leaderboard)),
-								4);
+								Global.REQUEST_LEADERBOARDS);
 					break;
 				case 2:
 						startActivityForResult(
 								Games.Leaderboards.getLeaderboardIntent(
 										Global.mHelper.getApiClient(),
 										getString(R.string.leaderboard_hard_leaderboard)),
-								4);
+								Global.REQUEST_LEADERBOARDS);
 					break;
 				case 3:
 						startActivityForResult(
 								Games.Leaderboards.getLeaderboardIntent(
 										Global.mHelper.getApiClient(),
 										getString(R.string.leaderboard_extreme_leaderboard)),
-								4);
+								Global.REQUEST_LEADERBOARDS);
 					break;
 				default:
 					break;

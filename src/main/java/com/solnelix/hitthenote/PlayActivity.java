@@ -136,21 +136,21 @@ public class PlayActivity extends Activity  {
 		        	// in step with onItemSelected. A value other than 5, 4, 2 or 1 leaves the
 		        	// level unchanged.
 		        	switch (intValue) {
-		        		case 5: // easy
+		        		case Global.SECONDS_EASY:
 		        			level = Global.gameLevels.EASY;
-		        			secondsLevel = 5;
+		        			secondsLevel = Global.SECONDS_EASY;
 		        			break;
-		        		case 4: 
+		        		case Global.SECONDS_MEDIUM:
 		        			level = Global.gameLevels.MEDIUM;
-		        			secondsLevel = 4;
+		        			secondsLevel = Global.SECONDS_MEDIUM;
 		        			break;
-		        		case 2:
+		        		case Global.SECONDS_HARD:
 		        			level = Global.gameLevels.HARD;
-		        			secondsLevel = 2;
+		        			secondsLevel = Global.SECONDS_HARD;
 		        			break;
-		        		case 1:
+		        		case Global.SECONDS_EXTREME:
 		        			level = Global.gameLevels.EXTREME;
-		        			secondsLevel = 1;
+		        			secondsLevel = Global.SECONDS_EXTREME;
 		        			break;
 		        	}
 		        	txtTimer.setText(String.valueOf(secondsLevel));
@@ -239,7 +239,7 @@ public class PlayActivity extends Activity  {
 
 		// These defaults match spinner position 0 in onItemSelected.
 		level = Global.gameLevels.EASY;
-		secondsLevel = 5;
+		secondsLevel = Global.SECONDS_EASY;
 		
 		keyboardLayout = (RelativeLayout) findViewById(R.id.rellay_keyboard);
 
@@ -297,7 +297,7 @@ public class PlayActivity extends Activity  {
 			btnPlaySingleNote.setVisibility(View.INVISIBLE);
 
 			// initialise the buttons for multiplayer depending on role code
-			if (Global.btRole == 1) {
+			if (Global.btRole == Global.SERVER) {
 				btnStartStopMatch.setVisibility(View.VISIBLE);
 				spinnerLevel.setVisibility(View.VISIBLE);
 			} else {
@@ -625,10 +625,10 @@ public class PlayActivity extends Activity  {
 		
 		txtNoteCount.setText(String.valueOf(positionInNoteArray));
 
-		// Only single player or the role 1 device draws notes. The other device fills
+		// Only single player or the server draws notes. The other device fills
 		// arrayNoteIndex from code 2 and code 3 messages before code 0 arrives, and code 0 calls
 		// this method, so drawing here would overwrite the notes it just received.
-		if (!Global.isMultiPlayer || (Global.isMultiPlayer && Global.btRole == 1)) {
+		if (!Global.isMultiPlayer || (Global.isMultiPlayer && Global.btRole == Global.SERVER)) {
 			createIndexNoteArray();
 		}
         
@@ -843,7 +843,7 @@ public class PlayActivity extends Activity  {
 						resetForNewMatch();
 
 						// If multiplayer then send notes to opponent before starting the timer
-						if (Global.isMultiPlayer && Global.btRole == 1) {
+						if (Global.isMultiPlayer && Global.btRole == Global.SERVER) {
 							// Send the random series of notes to challenge your opponent on
 				    		sendArrayNotesToBT();
 				    		// This sends the start match message to the opponent
@@ -860,7 +860,7 @@ public class PlayActivity extends Activity  {
 						stopMatch();
 
 						// If multiplayer: 100 alerts opponent that you have stopped the match
-						if (Global.isMultiPlayer && Global.btRole == 1) {
+						if (Global.isMultiPlayer && Global.btRole == Global.SERVER) {
 							// This sends the stop match message to the opponent
 							bufferOUT[0] = (byte) 100;
 							// The receiver reads only the first byte for this code.
@@ -906,22 +906,22 @@ public class PlayActivity extends Activity  {
 			
 			case 0:
 				level = Global.gameLevels.EASY;
-				secondsLevel = 5;
+				secondsLevel = Global.SECONDS_EASY;
 				break;
 				
 			case 1:
 				level = Global.gameLevels.MEDIUM;
-				secondsLevel = 4;
+				secondsLevel = Global.SECONDS_MEDIUM;
 				break;
 				
 			case 2:
 				level = Global.gameLevels.HARD;
-				secondsLevel = 2;
+				secondsLevel = Global.SECONDS_HARD;
 				break;
 				
 			case 3:
 				level = Global.gameLevels.EXTREME;
-				secondsLevel = 1;
+				secondsLevel = Global.SECONDS_EXTREME;
 				break;
 
 			}
