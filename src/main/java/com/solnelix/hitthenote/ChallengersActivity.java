@@ -94,10 +94,7 @@ public class ChallengersActivity extends Activity {
         if(!flagIsConnecting) {
 
             LinearLayout clickedRow = (LinearLayout) v.getParent();
-            TextView tv = (TextView) clickedRow.getChildAt(0);
-            String btDeviceName = (String) tv.getText();
-
-            tv = (TextView) clickedRow.getChildAt(2);
+            TextView tv = (TextView) clickedRow.getChildAt(2);
             tv.setText("Try to connect...");
             // Start the thread to connect with the given device
             connectThread = new ConnectThread(Global.btAdapter.getRemoteDevice(btAddresses.get(lstvBtDevices.getPositionForView(clickedRow))), handler);

@@ -75,8 +75,7 @@ public class Global
     //FUNZIONI MIE//
     public static void GS_startActivity(Context basecontext, Class<?> cls)
     {
-        Intent nuovaActivity;
-        nuovaActivity = new Intent(basecontext,cls);
+        Intent nuovaActivity = new Intent(basecontext,cls);
         // Needed because callers pass a non-Activity context such as getBaseContext(). Without
         // this flag Android refuses the start.
         nuovaActivity.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

@@ -192,8 +192,6 @@ public class PlayActivity extends Activity  {
 		// Setup other vaiables
 		positionInNoteArray = 0;
 		randomNote = new Random();
-        
-		positionInNoteArray = 0;
 		
 		myScore = 0;
 		oppScore = 0;
@@ -264,7 +262,7 @@ public class PlayActivity extends Activity  {
 		txtMessage.setVisibility(View.INVISIBLE);
 		
 		imgResult = new ImageView(this);
-		imgResult.setLayoutParams(new android.widget.RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
+		imgResult.setLayoutParams(new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, RelativeLayout.LayoutParams.MATCH_PARENT));
 		imgResult.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
@@ -381,7 +379,7 @@ public class PlayActivity extends Activity  {
 										// score drops by what is shown, e.g. err 3 takes 3.
 										myScore = myScore - (int) (Math.abs(err)*1.25);
 										txtMessage.setBackgroundColor(Color.RED);
-										txtMessage.setText("-" + String.valueOf((int) (Math.abs(err)*1.25)));
+										txtMessage.setText("-" + (int) (Math.abs(err)*1.25));
 										
 									} else {	// else if you're 1 note out i.e. you play the note next to the right hit then 0 points
 										txtMessage.setBackgroundColor(Color.GRAY);	
@@ -525,7 +523,7 @@ public class PlayActivity extends Activity  {
     	
     	// Every note gets a new timer that replaces cdTimer, so a cancel only reaches the current
     	// one.
-    	cdTimer = new CountDownTimer((long) (secondsLevel * 1000), 1000) {
+    	cdTimer = new CountDownTimer(secondsLevel * 1000, 1000) {
     		 
     		public void onTick(long millisUntilFinished) {
     			txtTimer.setText(String.valueOf((int) (millisUntilFinished / 1000))); 
@@ -545,7 +543,7 @@ public class PlayActivity extends Activity  {
 					myScore = myScore - 5;	// -5 points if you don't press a note before time runs out
 					
     				txtMessage.setBackgroundColor(Color.RED);
-    				txtMessage.setText(String.valueOf("-5"));
+    				txtMessage.setText("-5");
     				txtMessage.setVisibility(View.VISIBLE);
     				
     				txtScore.setText(String.valueOf(myScore));
@@ -579,7 +577,7 @@ public class PlayActivity extends Activity  {
         			
         		} else if (positionInNoteArray  > 10) {
         			// The end of the game - You want to give the player the chance to play the last note so delay the calls
-					new android.os.Handler().postDelayed(
+					new Handler().postDelayed(
 						new Runnable() {
 			        		public void run() {
 			        			resetForEndMatch();
@@ -847,10 +845,10 @@ public class PlayActivity extends Activity  {
 							// Send the random series of notes to challenge your opponent on
 				    		sendArrayNotesToBT();
 				    		// This sends the start match message to the opponent
-				    		bufferOUT[0] = (byte) 0;
+				    		bufferOUT[0] = 0;
 				    		// Start is sent only after all notes, since the receiver starts its
 				    		// own countdown as soon as code 0 arrives.
-				    		bufferOUT[1] = (byte) 0;
+				    		bufferOUT[1] = 0;
 				    		cntdThread.write(bufferOUT);
 						}
 						startTimer();
@@ -862,9 +860,9 @@ public class PlayActivity extends Activity  {
 						// If multiplayer: 100 alerts opponent that you have stopped the match
 						if (Global.isMultiPlayer && Global.btRole == Global.SERVER) {
 							// This sends the stop match message to the opponent
-							bufferOUT[0] = (byte) 100;
+							bufferOUT[0] = 100;
 							// The receiver reads only the first byte for this code.
-							bufferOUT[1] = (byte) 100;
+							bufferOUT[1] = 100;
 							cntdThread.write(bufferOUT);
 						}
 						
@@ -929,7 +927,7 @@ public class PlayActivity extends Activity  {
 			txtTimer.setText(String.valueOf(secondsLevel)); 
 			
 	    	if (Global.isMultiPlayer) { 
-				bufferOUT[0] = (byte) 4;	// value 4 is then used in the switch-case of processBTMessage() to change the level in the opponent
+				bufferOUT[0] = 4;	// value 4 is then used in the switch-case of processBTMessage() to change the level in the opponent
 				bufferOUT[1] = (byte) secondsLevel;  // this passes the level (seconds available to play for) to the opponent
 	    		cntdThread.write(bufferOUT);
 	    	}
