@@ -17,11 +17,11 @@ public class AcceptThread extends Thread {
     private Handler mmHandler;
     private String NAME="HitTheNote";
 
-    public AcceptThread(Handler h1) {
+    public AcceptThread(Handler handler) {
         // Use a temporary object that is later assigned to mmServerSocket,
         // because mmServerSocket is final
         BluetoothServerSocket tmp = null;
-        mmHandler = h1;
+        mmHandler = handler;
         try {
             // Global.uuid is the app's UUID, also used by the client code
             tmp = Global.btAdapter.listenUsingRfcommWithServiceRecord(NAME, Global.uuid);

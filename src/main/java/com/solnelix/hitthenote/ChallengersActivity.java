@@ -167,9 +167,9 @@ public class ChallengersActivity extends Activity {
         // Runs on the thread that built the activity. "currentValue" is 1 from AcceptThread, 2
         // from ConnectThread on success, or 99 when the connection fails.
         public void handleMessage(Message msg) {
-            int myInt = msg.getData().getInt("currentValue");
+            int currentValue = msg.getData().getInt("currentValue");
 
-            if (myInt!=99) //connessione avvenuta siamo in un server o si è connesso un client
+            if (currentValue!=99) //connessione avvenuta siamo in un server o si è connesso un client
             {
                 Global.isMultiPlayer = true;
                 Global.statePlay = 0;
