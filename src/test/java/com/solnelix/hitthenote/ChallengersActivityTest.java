@@ -196,11 +196,8 @@ public class ChallengersActivityTest {
         BluetoothDevice device = device("00:11:22:33:44:99", "Elena");
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(Global.uuid);
         shadowOf(socket).blockConnect();
-        found(device);
         ListView list = activity.findViewById(R.id.lstvBtDevices);
-        View connect = row(activity, 0).getChildAt(1);
-        connect.performClick();
-        connect.performClick();
+        connectTo(activity, device).getChildAt(1).performClick();
         assertEquals("Another connection is running", ShadowToast.getTextOfLatestToast());
 
         shadowOf(socket).setConnectException(new IOException("refused"));
